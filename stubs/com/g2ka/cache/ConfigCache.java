@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): configuração lida do config.properties do diretório de trabalho. */
+/* Stand-in do emissor: config.properties do diretório de trabalho; a propriedade do sistema prevalece. */
 package com.g2ka.cache;
 
 import java.io.FileInputStream;
@@ -15,11 +15,10 @@ public enum ConfigCache {
 		try (InputStream in = new FileInputStream("config.properties")) {
 			config.load(in);
 		} catch (IOException e) {
-			// Sem config.properties: somente as propriedades do sistema valem.
+			// Sem config.properties.
 		}
 	}
 
-	/** Uma propriedade do sistema com o mesmo nome prevalece; null quando a chave não existe. */
 	public String getString(String key) {
 		return System.getProperty(key, config.getProperty(key));
 	}

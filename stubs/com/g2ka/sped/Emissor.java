@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): cria um documento por argumento numero:STATUS e executa o RetornoFTP. */
+/* Stand-in do emissor: cria um documento por argumento numero:STATUS e executa o RetornoFTP. */
 package com.g2ka.sped;
 
 import com.custom.g2ka.sped.retorno.RetornoFTP;

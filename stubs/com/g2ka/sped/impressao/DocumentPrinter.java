@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): não renderiza PDF, gera alguns bytes de texto a partir do documento. */
+/* Stand-in do emissor: sem PDF de verdade, alguns bytes de texto do documento. */
 package com.g2ka.sped.impressao;
 
 import com.g2ka.sped.model.IDocumento;

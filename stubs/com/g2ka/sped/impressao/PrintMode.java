@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): modo de impressão. */
+/* Stand-in do emissor: modo de impressão. */
 package com.g2ka.sped.impressao;
 
 public enum PrintMode {

@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): o documento fiscal. */
+/* Stand-in do emissor: o documento fiscal. */
 package com.g2ka.sped.model;
 
 import com.g2ka.sped.model.status.DocumentoStatus;

@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): produto ativo, chave PRODUTO da configuração. */
+/* Stand-in do emissor: produto ativo, chave PRODUTO da configuração. */
 package com.g2ka.sped.model;
 
 import com.g2ka.cache.ConfigCache;

@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): base das classes de retorno ao ERP. */
+/* Stand-in do emissor: base das classes de retorno ao ERP. */
 package com.g2ka.sped.retorno;
 
 import com.g2ka.sped.model.IDocumento;

@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): a classe de retorno padrão, que só registra o documento no log. */
+/* Stand-in do emissor: retorno padrão, só registra no log. */
 package com.g2ka.sped.retorno;
 
 import com.g2ka.sped.model.IDocumento;

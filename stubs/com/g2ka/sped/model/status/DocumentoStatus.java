@@ -1,4 +1,4 @@
-/* Stand-in do sistema emissor (host): status do documento. */
+/* Stand-in do emissor: status do documento. */
 package com.g2ka.sped.model.status;
 
 public enum DocumentoStatus {
