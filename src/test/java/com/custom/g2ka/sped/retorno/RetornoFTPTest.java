@@ -69,7 +69,7 @@ public class RetornoFTPTest {
 	}
 
 	private static void configura(String chave, String valor) {
-		System.setProperty(chave.equals("PRODUTO") ? chave : "RETORNO_ENV_ERP_" + chave, valor);
+		System.setProperty("RETORNO_ENV_ERP_" + chave, valor);
 	}
 
 	private static Documento executa(long numero, DocumentoStatus status) {
@@ -85,17 +85,20 @@ public class RetornoFTPTest {
 	@Test
 	public void helpImprimeAsChaves() {
 		PrintStream original = System.out;
-		for (String arg : new String[] { "-help", " -Help ", "-ajuda" }) {
+		String[][] chamadas = { { "-help" }, { " -Help " }, { "-ajuda" }, {} };
+		for (int i = 0; i < chamadas.length; i++) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(out));
-			RetornoFTP.main(new String[] { arg });
-			System.setOut(original);
+			try {
+				RetornoFTP.main(chamadas[i]);
+			} finally {
+				System.setOut(original);
+			}
 			for (String chave : new String[] { "PROXY_CLASS", "FTP_HOST", "FTP_USER", "FTP_PASSWORD", "FTP_ROOT",
 					"FTP_PASSIVEMODE", "FTP_UPLOAD_SINCRONO" }) {
-				assertEquals(arg + chave, !arg.equals("-ajuda"), out.toString().contains("RETORNO_ENV_ERP_" + chave + " - "));
+				assertEquals(i + chave, i < 2, out.toString().contains("RETORNO_ENV_ERP_" + chave + " - "));
 			}
 		}
-		RetornoFTP.main(new String[0]);
 	}
 
 	@Test
@@ -111,7 +114,7 @@ public class RetornoFTPTest {
 		assertArrayEquals(DocumentPrinter.getInstance(Collections.<Object, Object>singletonMap("emitente", "Emitente"))
 				.preview(documento, PrintMode.DOCUMENTO_FISCAL, "fila", false), conteudo);
 
-		configura("PRODUTO", "NFSe");
+		System.setProperty("PRODUTO", "NFSe");
 		executa(121, DocumentoStatus.AUTORIZADA);
 		assertTrue(existe("ENV_RPSBH000000000000121.pdf"));
 	}
