@@ -28,8 +28,8 @@ public class RetornoFTP extends RetornoDocumento {
 
 	private static final Logger LOGGER = Logger.getLogger(RetornoFTP.class);
 
-	private static final NumberFormat NUMBER_FORMAT_09 = new DecimalFormat("000000000");
-	private static final NumberFormat NUMBER_FORMAT_15 = new DecimalFormat("000000000000000");
+	private final NumberFormat NUMBER_FORMAT_09 = new DecimalFormat("000000000");
+	private final NumberFormat NUMBER_FORMAT_15 = new DecimalFormat("000000000000000");
 	private Class<? extends RetornoDocumento> ret;
 	private final boolean sendMail;
 
@@ -73,6 +73,7 @@ public class RetornoFTP extends RetornoDocumento {
 					String senha = ConfigCache.INSTANCE.getString("RETORNO_ENV_ERP_FTP_PASSWORD");
 					String diretorio = ConfigCache.INSTANCE.getString("RETORNO_ENV_ERP_FTP_ROOT");
 					String usePassiveMode = ConfigCache.INSTANCE.getString("RETORNO_ENV_ERP_FTP_PASSIVEMODE");
+					FTPClient client = null;
 
 					try {
 						// Without host, user or password, the upload is skipped without logging.
@@ -99,7 +100,7 @@ public class RetornoFTP extends RetornoDocumento {
 							contexto.put("contingencia", Boolean.FALSE);
 							byte[] preview = DocumentPrinter.getInstance(contexto).preview(getDocumento(), PrintMode.DOCUMENTO_FISCAL, getDocumento().getFila(), false);
 							
-							FTPClient client = createFTPClient(host, usuario, senha, diretorio);
+							client = createFTPClient(host, usuario, senha, diretorio);
 							ByteArrayInputStream is = new ByteArrayInputStream(preview);
 							// Passive mode is set after connecting and before the transfer,
 							// because connect() resets the client to active mode.
@@ -115,9 +116,18 @@ public class RetornoFTP extends RetornoDocumento {
 								LOGGER.info("Enviado arquivo " + fileName + " ao FTP: " + host);
 							}
 							is.close();
+							client.logout();
 						}
 					} catch (Exception e) {
 						LOGGER.error(e.getMessage(), e);
+					} finally {
+						try {
+							if (client != null) {
+								client.disconnect();
+							}
+						} catch (IOException e) {
+							LOGGER.error(e.getMessage(), e);
+						}
 					}
 				}
 			});
@@ -146,7 +156,10 @@ public class RetornoFTP extends RetornoDocumento {
 			// Each segment is entered in turn, so "root/pasta1/pasta2" takes three directory
 			// changes.
 			for (String aDir : diretorio.split("/")) {
-				client.changeWorkingDirectory(aDir);
+				if (!client.changeWorkingDirectory(aDir)) {
+					client.disconnect();
+					throw new IOException("Não foi possível acessar o diretório " + aDir + " no FTP");
+				}
 			}
 		}
 

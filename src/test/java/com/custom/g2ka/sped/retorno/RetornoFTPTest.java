@@ -105,6 +105,8 @@ public class RetornoFTPTest {
 	public void executaRetornoEEnviaPdfPorProdutoEmModoPassivo() throws Exception {
 		servidor.setCommandHandler("PORT", (comando, sessao) -> sessao.sendReply(500, "somente modo passivo"));
 		configura("FTP_PASSIVEMODE", " TRUE");
+		int[] saidas = { 0 };
+		servidor.setCommandHandler("QUIT", (comando, sessao) -> sessao.sendReply(221, "" + ++saidas[0]));
 		Documento documento = executa(99999, DocumentoStatus.AUTORIZADA);
 		assertSame(documento, Gravador.documento);
 		assertTrue(Gravador.sendEmail);
@@ -117,6 +119,7 @@ public class RetornoFTPTest {
 		System.setProperty("PRODUTO", "NFSe");
 		executa(121, DocumentoStatus.AUTORIZADA);
 		assertTrue(existe("ENV_RPSBH000000000000121.pdf"));
+		assertEquals(2, saidas[0]);
 	}
 
 	@Test
