@@ -28,8 +28,8 @@ public class RetornoFTP extends RetornoDocumento {
 
 	private static final Logger LOGGER = Logger.getLogger(RetornoFTP.class);
 
-	private final NumberFormat NUMBER_FORMAT_09 = new DecimalFormat("000000000");
-	private final NumberFormat NUMBER_FORMAT_15 = new DecimalFormat("000000000000000");
+	private final NumberFormat numberFormat09 = new DecimalFormat("000000000");
+	private final NumberFormat numberFormat15 = new DecimalFormat("000000000000000");
 	private Class<? extends RetornoDocumento> ret;
 	private final boolean sendMail;
 
@@ -86,10 +86,10 @@ public class RetornoFTP extends RetornoDocumento {
 								// NFSe pads to 15 digits and other products to 9. For example, 121
 								// gives ENV_RPSBH000000000000121.pdf and 99999 gives
 								// ENV_000099999.pdf. Longer numbers are not truncated.
-								fileName = "ENV_RPSBH" + NUMBER_FORMAT_15.format(getDocumento().getNumeroDocumento()) + ".pdf";
+								fileName = "ENV_RPSBH" + numberFormat15.format(getDocumento().getNumeroDocumento()) + ".pdf";
 							} else {
 								/* ENV_000099999.pdf */
-								fileName = "ENV_" + NUMBER_FORMAT_09.format(getDocumento().getNumeroDocumento()) + ".pdf";
+								fileName = "ENV_" + numberFormat09.format(getDocumento().getNumeroDocumento()) + ".pdf";
 							}
 							
 							/* Imprime internamente */
